@@ -358,7 +358,7 @@ public class JQArgReader
 				tokens.nextToken();
 			}
 			else
-				buf.append("Bad value: panels\n");
+				buf.append("Bad value: rangeOver\n");
 
 		else if (label.equals("panels"))
 			if (tokens.ttype == StreamTokenizer.TT_NUMBER)
@@ -466,7 +466,7 @@ public class JQArgReader
 		}
 
 		else
-			buf.append("Unknown field in args record: " + label);
+			buf.append("Unknown field in args record: " + label + "\n");
 	}
 
 	/**

@@ -29,6 +29,6 @@ class Utility {
             return "0.0";
         }
         bd = bd.movePointRight(exp_val);
-        return bd.toString();
+        return bd.toPlainString();
     }
 }
