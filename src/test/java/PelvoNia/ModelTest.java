@@ -156,6 +156,14 @@ class ModelTest {
     }
 
     @Test
+    void productIsHamiltons() {
+        FastQuaternion k = q(0.0, 0.0, 1.0, 0.0).times(q(0.0, 0.0, 0.0, 1.0));
+        assertArrayEquals(new double[] { 0.0, 1.0, 0.0, 0.0 }, new double[] { k.r, k.i, k.j, k.k });
+        FastQuaternion p = q(1.0, 2.0, 0.0, 0.0).times(q(3.0, 4.0, 0.0, 0.0)).plus(q(1.0, 1.0, 1.0, 1.0));
+        assertArrayEquals(new double[] { -4.0, 11.0, 1.0, 1.0 }, new double[] { p.r, p.i, p.j, p.k });
+    }
+
+    @Test
     void plainLoopsEscapeTrapAndReachTheLimit() {
         FastQuaternion one = q(1.0, 0.0, 0.0, 0.0);
         FastQuaternion radius = q(0.0, 0.0, 0.0, 0.01);
