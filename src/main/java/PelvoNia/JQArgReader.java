@@ -471,7 +471,7 @@ public class JQArgReader
 
 	/**
 	 * StreamTokenizer does not parse exponents, so "1.5E-3" arrives as 1.5 and then the word
-	 * "E-3", giving 1.5 * 10^-3 = 0.0015. Only a '-' or a digit after the E counts as an exponent.
+	 * "E-3", giving 1.5 * 10^-3 = 0.0015. Only a sign or a digit after the E counts as an exponent.
 	 * Any other word is left as the next token.
 	 */
 	private double readNumber () throws IOException
@@ -481,7 +481,7 @@ public class JQArgReader
 		if (tokens.ttype == StreamTokenizer.TT_WORD)
 		{
 			// minimal check, perhaps we are really processing 'E'
-			String digits = new String("-0123456789");
+			String digits = new String("+-0123456789");
 			if ((tokens.sval.indexOf("e") == 0 || tokens.sval.indexOf("E") == 0)
 			&& digits.indexOf(tokens.sval.charAt(1)) >= 0)
 			{

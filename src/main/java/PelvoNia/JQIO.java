@@ -184,6 +184,11 @@ class JQIO
 		catch (Throwable t) {
 			messenger_.message("JQIO.toAppendStream " + (t.getMessage()
 					== null ? t.toString() : t.getMessage()), false);
+			try {
+				if (out != null)
+					out.close();
+			}
+			catch (Throwable t2) {}
 			out = null;
 		}
 		finally {

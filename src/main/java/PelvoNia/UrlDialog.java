@@ -60,8 +60,8 @@ public class UrlDialog extends Dialog {
     class CancelLNR implements ActionListener {
         public void actionPerformed(ActionEvent aE) {
             // Cancel empties the field, so getText then returns an empty string.
-            setVisible(false);
             textField_.setText("");
+            setVisible(false);
         }
     }
 }

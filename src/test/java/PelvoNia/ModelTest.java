@@ -62,7 +62,7 @@ class ModelTest {
         StringBuilder messages = new StringBuilder();
         FractalSpec spec = read("log_id 1 id Loop428 width 64 range 1.5 E-3 depth x ccycles 2\n"
             + "ct_r #-0.12345678901234567890123456789 co_i 0.25 full_colr T hifi t\n"
-            + "comment a view end_of_comment rangeOver q panels 3 vx_r 3 vx_i 4", -1, messages);
+            + "comment a view end_of_comment rangeOver q panels 3 vx_r 3 vx_i 0.4E+1", -1, messages);
         assertEquals("LoopTetra2", spec.which);
         assertEquals(64, spec.pix_height);
         assertEquals(0.0015, spec.range, 1e-18);
@@ -193,6 +193,8 @@ class ModelTest {
             assertEquals(7, loop.trapLoop(q(2.0, 2.0, 0.0, 7.0), one, size, 100, trap));
             assertEquals(5, loop.trapLoop(q(0.0, 0.0, 0.0, 7.0), one, size, 100, trap));
             assertEquals(7, loop.trapLoop(q(0.0, 0.0, 0.0, 7.0), away, size, 100, trap));
+            // Size 0 is taken as 1.
+            assertEquals(5, loop.trapLoop(q(0.0, 0.0, 0.0, 7.0), q(1.0, 0.0, 0.1, 0.0), q(0.0, 0.0, 0.0, 0.0), 100, trap));
         }
         JQLooper inverse = new Cpx2InvTrapGIF();
         FastQuaternion bound = q(1.0, 0.0, 0.0, 6.0);

@@ -63,15 +63,16 @@ public class Cpx2TrapGIF extends JQLooper {
     public int trapLoop(FastQuaternion z, FastQuaternion c,
         FastQuaternion t, int limit, TrapFrame trapFrame) {
         // The image is centred at (Rmid, Imid), turned by cclk and scaled by size. A size of 0 is
-        // given to setRange as 1.
+        // taken as 1.
+        double size = (t.k == 0.0 ? 1.0 : t.k);
         trapFrame.setCenter(c.j,c.k);
         trapFrame.setRotation(t.j);
-        if (!trapFrame.setRange(t.k == 0.0 ? 1.0 : t.k))
+        if (!trapFrame.setRange(size))
             return ((int) z.k);
         // A quick box around the centre, tested before hitP. E.g. size 0.18 gives sx of about
         // 0.128, and a frame 200 wide and 100 high gives sy of about 0.064.
-        double sx = t.k/1.41;
-        double sy = t.k * trapFrame.height() / (trapFrame.width() * 1.41);
+        double sx = size/1.41;
+        double sy = size * trapFrame.height() / (trapFrame.width() * 1.41);
         // Here a and b hold the constant C*Z(0) + T, and n, m are the iterated point.
         double a = c.r*z.r - c.i*z.i + t.r;
         double b = c.r*z.i + c.i*z.r + t.i;
