@@ -481,7 +481,7 @@ public class JQArgReader
 		if (tokens.ttype == StreamTokenizer.TT_WORD)
 		{
 			// minimal check, perhaps we are really processing 'E'
-			String digits = new String("+-0123456789");
+			String digits = "+-0123456789";
 			if ((tokens.sval.indexOf("e") == 0 || tokens.sval.indexOf("E") == 0)
 			&& digits.indexOf(tokens.sval.charAt(1)) >= 0)
 			{
@@ -517,7 +517,7 @@ public class JQArgReader
 	 */
 	private BigDecimal readBigDecimal () throws IOException
 	{
-		String s = (new String(tokens.sval)).substring(1);
+		String s = tokens.sval.substring(1);
 		tokens.nextToken();
 		try {
 			return new BigDecimal(s);

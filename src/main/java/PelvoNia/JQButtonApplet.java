@@ -56,7 +56,6 @@ public class JQButtonApplet extends Applet
 			{
 				startButton.setLabel("Started, Please Wait");
 				try {
-					Thread.currentThread();
 					Thread.sleep(5000);
 				}
 				catch (Throwable t) {

@@ -9,7 +9,6 @@ import java.awt.Image;
  */
 class TrapImageProducer extends Q1ImageProducer {
     TrapFrame trap_ = null;
-    private int   debugCount_ = 0;
     TrapImageProducer(FractalSpec spec,JQCanvas parent,TrapFrame trap) {
         super(spec,parent);
         trap_ = trap;
