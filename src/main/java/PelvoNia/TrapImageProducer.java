@@ -51,7 +51,7 @@ class TrapImageProducer extends Q1ImageProducer {
                 else return val/2.0;
             }
             else if (spec_.pts_per_pixel <= 4) {
-                // Use the quarter point method.;
+                // Use the quarter point method.
                 final FastQuaternion incY1 = incyFast.times_scalar(0.5);
                 final FastQuaternion incX1 = incxFast.times_scalar(0.5);
                 // Zero and negative counts also land here. z1 and z2 sit half a step apart in x

@@ -13,7 +13,7 @@ class Utility {
             index = str.indexOf('E');
         }
         if (index < 0) {
-            // No exponent; No change.;
+            // No exponent; No change.
             return str;
         }
         String exp = str.substring(index+1);

@@ -11,12 +11,12 @@ public class Cpx2InvTrapGIF extends JQLooper {
         FastQuaternion c,
         FastQuaternion t,
         int limit) {
-        // Not used for trap.;
+        // Not used for trap.
         return 0;
     }
 
     //
-    // Trap loop methods.;
+    // Trap loop methods.
     //
 
     // The following acceptsTrapGif method returns true if this loop
