@@ -124,13 +124,12 @@ class Q1ImageProducer implements Runnable {
         return 1.0 + result * 254.0 / index_depth;
     }
 
-    // index_depth is the guide's row for this picture row.
     double pixout(int x, int y,
                   int ival,
-                  int index_depth,
+                  int guideRow,
                   boolean guideSetP) {
         if (guideSetP) {
-            guide.aset(index_depth,x,ival);
+            guide.aset(guideRow,x,ival);
         }
         pixels_[x+y*width] = (byte) ival;
         if (!parent.keepCurrentDrawLine(x,x,y,parent.getColorAt(ival)))

@@ -109,13 +109,13 @@ class TrapImageProducer extends Q1ImageProducer {
 
     double pixout(int x, int y,
                   int ival,
-                  int index_depth,
+                  int guideRow,
                   boolean guideSetP) {
         // The value is held in a byte and used as a colour index, so it is forced into 0..255,
         // e.g. 300 gives 255 and -5 gives 0.
         ival = Math.max(0, Math.min(255, ival));
         if (guideSetP) {
-            guide.aset(index_depth,x,ival);
+            guide.aset(guideRow,x,ival);
         }
         final int pos1 = x+y*width;
         pixels_[pos1] = (byte) ival;

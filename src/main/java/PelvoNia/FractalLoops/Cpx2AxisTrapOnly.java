@@ -9,7 +9,7 @@ import PelvoNia.FastQuaternion;
 public class Cpx2AxisTrapOnly extends JQLooper {
     public int loop(FastQuaternion z, FastQuaternion c,
         FastQuaternion t, int limit) {
-        double tST = t.k;
+        double radius = t.k;
         FastQuaternion z1 = c.times(z).plus(t);
         double a = z.r;
         double b = z.i;
@@ -26,11 +26,11 @@ public class Cpx2AxisTrapOnly extends JQLooper {
             double a3 = (a-c.j)*(a-c.j);
             // Traps are skipped while i <= t.j, e.g. t.j = 2.5 starts testing at i = 3.
             if (i > t.j) {
-                if (a3 < tST)
-                    return (int) ((a3*limit)/tST);
+                if (a3 < radius)
+                    return (int) ((a3*limit)/radius);
                 a3 = (b-c.k)*(b-c.k);
-                if (a3 < tST)
-                    return (int) ((a3*limit)/tST);
+                if (a3 < radius)
+                    return (int) ((a3*limit)/radius);
             }
         }
         return limit;

@@ -16,10 +16,10 @@ public class Cpx2CardTrapOnly extends JQLooper {
                     FastQuaternion t,
                     int limit)
     {
-        double tST = t.k;
+        double size = t.k;
         // Used when a3 is zero, that is straight above or below the centre, which keeps atan from
         // dividing by zero.
-        double tAng = Math.PI/2.0;
+        double upAngle = Math.PI/2.0;
         FastQuaternion z1 = c.times(z).plus(t);
         double a = z.r;
         double b = z.i;
@@ -39,12 +39,12 @@ public class Cpx2CardTrapOnly extends JQLooper {
                 double b3 = (b-c.k);
                 double ang;
                 if (a3 == 0.0)
-                    ang = tAng;
+                    ang = upAngle;
                 else if (a3 > 0.0)
                     ang = Math.atan(b3/a3);
                 else ang = Math.PI - Math.atan(b3/a3);
-                // Cardioid radius, e.g. tST = 0.1 gives 0.2 at angle 0, 0.1 at pi/2 and 0 at pi.
-                double radius = tST*(1.0+Math.cos(ang));
+                // Cardioid radius, e.g. size = 0.1 gives 0.2 at angle 0, 0.1 at pi/2 and 0 at pi.
+                double radius = size*(1.0+Math.cos(ang));
                 double dist = Math.sqrt(a3*a3 + b3*b3);
                 // Scales the distance into 0..limit. There is no escape test here.
                 if (dist < radius)

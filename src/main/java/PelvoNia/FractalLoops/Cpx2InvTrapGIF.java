@@ -70,10 +70,10 @@ public class Cpx2InvTrapGIF extends JQLooper {
         trapFrame.setRotation(t.j);
         if (!trapFrame.setRange(1.0))
             return ((int) z.k);
-        double tRD = c.k;
-        // tRS is Bnd less 2, which maps a = Bnd to 0 and a = 2 to 1. With the default Bnd of 6, a
+        double bound = c.k;
+        // span is Bnd less 2, which maps a = Bnd to 0 and a = 2 to 1. With the default Bnd of 6, a
         // = 2.5 maps to (6-2.5)/4 = 0.875.
-        double tRS = tRD-2.0;
+        double span = bound-2.0;
         // j and k are cleared so that ret (z.k) and Bnd do not enter the C*Z(0) product.
         FastQuaternion z1 = new FastQuaternion(z);
         z1.j = 0.0;
@@ -95,7 +95,7 @@ public class Cpx2InvTrapGIF extends JQLooper {
             if (a2 + b2 > 4.0) {
                 // Iteration goes on after escape. Every later point is tested until one hits or
                 // the limit is reached.
-                if (trapFrame.hitP((tRD-a)/tRS,(tRD-b)/tRS))
+                if (trapFrame.hitP((bound-a)/span,(bound-b)/span))
                     return(trapFrame.hitColorMapIndex());
             }
         }
